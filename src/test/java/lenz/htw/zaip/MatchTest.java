@@ -1,5 +1,6 @@
 package lenz.htw.zaip;
 
+import static lenz.htw.zaip.net.TestClients.await;
 import static lenz.htw.zaip.net.TestClients.joinFour;
 import static org.junit.Assert.*;
 
@@ -76,10 +77,7 @@ public class MatchTest {
 			assertEquals("score of team " + n, owned(n), match.getScore(n));
 		}
 		for (NetworkClient client : clients) {
-			for (int i = 0; i < 40 && client.isAlive(); i++) {
-				Thread.sleep(50);
-			}
-			assertFalse(client.isAlive());
+			await("connection ended", () -> !client.isAlive());
 		}
 	}
 

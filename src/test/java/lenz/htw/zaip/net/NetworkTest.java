@@ -1,5 +1,6 @@
 package lenz.htw.zaip.net;
 
+import static lenz.htw.zaip.net.TestClients.await;
 import static lenz.htw.zaip.net.TestClients.joinFour;
 import static lenz.htw.zaip.net.TestClients.sleep;
 import static org.junit.Assert.*;
@@ -10,7 +11,6 @@ import java.net.Socket;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,13 +27,6 @@ public class NetworkTest {
 		accept.start();
 		clients = joinFour(names);
 		accept.join();
-	}
-
-	private static void await(String what, BooleanSupplier condition) {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			sleep(25);
-		}
-		assertTrue(what, condition.getAsBoolean());
 	}
 
 	@After

@@ -2,6 +2,7 @@ package lenz.htw.zaip.net;
 
 import java.net.ConnectException;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.BooleanSupplier;
 
 /**
  * Joins four NetworkClients to the server on localhost, in parallel, since the server answers
@@ -33,6 +34,16 @@ public final class TestClients {
 			byPlayer[client.getMyPlayerNumber()] = client;
 		}
 		return byPlayer;
+	}
+
+	/** Waits up to five seconds for the condition. */
+	public static void await(String what, BooleanSupplier condition) {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			sleep(25);
+		}
+		if (!condition.getAsBoolean()) {
+			throw new AssertionError(what);
+		}
 	}
 
 	public static void sleep(long millis) {
