@@ -20,18 +20,22 @@ import java.util.function.IntPredicate;
 import org.junit.After;
 import org.junit.Test;
 
+import lenz.htw.zaip.net.GameServer;
 import lenz.htw.zaip.net.NetworkClient;
 
 /** Runs the server as its own program, in a window on the test's display. */
 public class ServerTest {
 	private Process server;
 	private final List<String> output = Collections.synchronizedList(new ArrayList<>());
+	/** Words put before the java command, such as a launcher that gives the server its own network. */
+	private List<String> launcher = List.of();
 
 	private void start(String... args) throws IOException {
 		List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
 				"-Dorg.lwjgl.librarypath=" + System.getProperty("org.lwjgl.librarypath"), "-cp",
 				System.getProperty("java.class.path"), Server.class.getName()));
 		command.addAll(List.of(args));
+		command.addAll(0, launcher);
 		output.clear();
 		server = new ProcessBuilder(command).redirectErrorStream(true).start();
 		Thread reader = new Thread(() -> {
@@ -115,6 +119,13 @@ public class ServerTest {
 		start("640", "480", "5", "1234");
 		assertEquals(0, awaitLine("Seed for this level: 1234"));
 		awaitLine("Server listening on ");
+	}
+
+	@Test
+	public void startsOnAMachineWithOnlyLoopback() throws Exception {
+		launcher = List.of("unshare", "-rn", "sh", "-c", "ip link set lo up && exec \"$@\"", "sh");
+		start("640", "480", "5", "1234");
+		awaitLine("Server listening on 127.0.0.1:" + GameServer.PORT);
 	}
 
 	@Test

@@ -80,7 +80,7 @@ public final class GameServer {
 				InetAddress addr = addrs.nextElement();
 				if (!addr.isLoopbackAddress()) {
 					// Prefers a site-local address, otherwise the first other non-loopback
-					// address.
+					// address, and the loopback address when there is no other.
 					if (addr.isSiteLocalAddress()) {
 						return addr.getHostAddress();
 					} else if (fallback == null) {
@@ -89,7 +89,7 @@ public final class GameServer {
 				}
 			}
 		}
-		return fallback.getHostAddress();
+		return (fallback != null ? fallback : InetAddress.getLoopbackAddress()).getHostAddress();
 	}
 
 	public final void disconnect(int player) {
