@@ -33,6 +33,7 @@ public final class GameServer {
 					clients[i].teamName = sanitizeName(clients[i].in.readUTF());
 					if (inClientVersion != SERVER_VERSION) {
 						System.err.println(clients[i].teamName + " uses outdated software version!");
+						clients[i].socket.close();
 					}
 				} while (inClientVersion != SERVER_VERSION);
 				System.out.println(clients[i].teamName + " successfully connected");

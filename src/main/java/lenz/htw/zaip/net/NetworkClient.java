@@ -20,7 +20,7 @@ public class NetworkClient {
 		out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 		in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
 		// Handshake: a version byte that must equal GameServer.SERVER_VERSION, then the team name.
-		// On a mismatch the server waits for another connection and this read blocks.
+		// On a mismatch the server closes the connection and waits for another one.
 		out.write(1);
 		out.writeUTF(teamName);
 		out.flush();
