@@ -36,7 +36,11 @@ public final class Texture {
         if (!name.startsWith("/")) {
             name = "/res/textures/" + name;
         }
-        loadTexture(resName, getClass().getResourceAsStream(name), mipmapLevels, generateMipmaps);
+        try (InputStream stream = getClass().getResourceAsStream(name)) {
+            loadTexture(resName, stream, mipmapLevels, generateMipmaps);
+        } catch (IOException ex) {
+            throw new RuntimeException("Unable to read texture from stream: " + resName, ex);
+        }
     }
 
     public Texture(InputStream stream) {
