@@ -42,10 +42,10 @@ public class Server {
 		// Match's constructor blocks until four clients have connected, so the window only opens
 		// after that.
 		game = new Match(levelTimeSeconds, seed);
-		Thread pongLogicThread = new Thread(game);
+		Thread gameLogicThread = new Thread(game);
 		// Daemon thread, so closing the window ends the program even while a match is still
 		// running.
-		pongLogicThread.setDaemon(true);
+		gameLogicThread.setDaemon(true);
 
 		// Display initialisieren
 		try {
@@ -85,7 +85,7 @@ public class Server {
 			// IllegalThreadStateException.
 			if (pausing && isKeyDown(Keyboard.KEY_SPACE)) {
 				pausing = false;
-				pongLogicThread.start();
+				gameLogicThread.start();
 			}
 
 			// Deaktiviere depth buffer überschreiben für Hintergrundbild
