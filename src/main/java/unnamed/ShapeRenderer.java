@@ -8,7 +8,7 @@ import lenz.htw.zaip.Board;
 
 public final class ShapeRenderer {
     // Interleaved per vertex: position (x, y, z), normal (x, y, z)
-    private static final short[] sphereVertexPositions = {
+    private static final short[] pyramidVertices = {
         -1, 1, -1, -1, 0, 1,
         -1, -1, -1, -1, 0, 1,
         0, 0, 1, -1, 0, 1,
@@ -36,7 +36,7 @@ public final class ShapeRenderer {
     static {
         vertexBuffer = glGenBuffers();
         glBindBuffer(GL_ARRAY_BUFFER, vertexBuffer);
-        glBufferData(GL_ARRAY_BUFFER, Board.toShortBuffer(sphereVertexPositions), GL_STATIC_DRAW);
+        glBufferData(GL_ARRAY_BUFFER, Board.toShortBuffer(pyramidVertices), GL_STATIC_DRAW);
         boxProgram = new ShaderProgram("box");
         glowProgram = new ShaderProgram("glow");
     }
@@ -70,7 +70,7 @@ public final class ShapeRenderer {
 
             case 2:
                 glScalef(1f / 10, 1f / 10, 1f / 8);
-                vertexCount = sphereVertexPositions.length / 6;
+                vertexCount = pyramidVertices.length / 6;
                 break;
 
             case 1:
