@@ -35,7 +35,7 @@ public final class BoardRenderer {
 
         glBindTexture(GL_TEXTURE_2D, splashTexture.getTextureId());
         glUseProgram(boardProgram.getProgramId());
-        int instanceHandler = glGetUniformLocation(boardProgram.getProgramId(), "instance");
+        int instanceLocation = glGetUniformLocation(boardProgram.getProgramId(), "instance");
 
         // Render cells with a positive value; neighbour flags, value, and position are packed into one uniform
         for (int x = 1; x < 31; x++)
@@ -50,7 +50,7 @@ public final class BoardRenderer {
                 if (cellValues[y - 1][x] > 0) n |= 2;
                 // Example: x=5, y=3, value=2, with left and upper neighbours set (n=3), packs to
                 // 0x03010305.
-                glUniform1i(instanceHandler, (n << 24) | ((value - 1) << 16) | (y << 8) | x);
+                glUniform1i(instanceLocation, (n << 24) | ((value - 1) << 16) | (y << 8) | x);
 
                 glDrawArrays(GL_QUADS, 0, 4);
             }
@@ -62,7 +62,7 @@ public final class BoardRenderer {
 
         for (int x = 0; x < 32; x++) 
             for (int y = 0; y < 32; y++) {
-                short value = cellValues[y][x];
+                byte value = cellValues[y][x];
                 if (value == -1) {
                     glPushMatrix();
                     glTranslatef((y - 16) / 16f, (x - 16) / 16f, 1f / 22);
