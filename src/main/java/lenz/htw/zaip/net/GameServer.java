@@ -111,7 +111,7 @@ public final class GameServer {
 		// equals the -1 terminator.
 		commands[targetIndex] = (short) ((player << 12) | (x << 6) | y);
 		// Ring of 256 entries. writeIndex wraps to 0.
-		if (++targetIndex >= 256) {
+		if (++targetIndex >= commands.length) {
 			targetIndex = 0;
 		}
 		writeIndex = targetIndex;

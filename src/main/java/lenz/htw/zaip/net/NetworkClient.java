@@ -21,7 +21,7 @@ public class NetworkClient {
 		in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
 		// Handshake: a version byte that must equal GameServer.SERVER_VERSION, then the team name.
 		// On a mismatch the server closes the connection and waits for another one.
-		out.write(1);
+		out.write(GameServer.SERVER_VERSION);
 		out.writeUTF(teamName);
 		out.flush();
 		// read returns -1 if the stream has ended.
