@@ -69,8 +69,20 @@ public class ServerTest {
 		server.destroyForcibly().waitFor();
 	}
 
-	/** The window: the part of the screen that is not black, once the window has drawn a frame. */
+	/**
+	 * The window, once two captures in a row find it the same size: a capture taken while a frame
+	 * is still being copied to the screen holds only part of the window.
+	 */
 	private static BufferedImage window() throws Exception {
+		BufferedImage previous = nonBlack(), next;
+		while ((next = nonBlack()).getWidth() != previous.getWidth() || next.getHeight() != previous.getHeight()) {
+			previous = next;
+		}
+		return next;
+	}
+
+	/** The part of the screen that is not black, once the window has drawn a frame. */
+	private static BufferedImage nonBlack() throws Exception {
 		BufferedImage screen = new Robot().createScreenCapture(new Rectangle(Toolkit.getDefaultToolkit().getScreenSize()));
 		int left = screen.getWidth(), top = screen.getHeight(), right = -1, bottom = 0;
 		for (int x = 0; x < screen.getWidth(); x++) {
@@ -85,7 +97,7 @@ public class ServerTest {
 		}
 		if (right < 0) {
 			Thread.sleep(100);
-			return window();
+			return nonBlack();
 		}
 		return screen.getSubimage(left, top, right - left + 1, bottom - top + 1);
 	}
